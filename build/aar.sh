@@ -4,7 +4,7 @@
 # and the libraries' resources, and tells Robolectric where the manifest and the compiled resources are.
 set -euo pipefail
 FRAMEWORK_RES="$1"
-T=target
+T="${2:-target}"
 PACKAGES=()
 RES_DIRS=(-S src/main/res)
 for scope in main test; do
@@ -35,6 +35,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAME
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=org.pelrevik.eanmapp
 PROPS
