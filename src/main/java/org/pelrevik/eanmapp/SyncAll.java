@@ -1490,7 +1490,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             mydb.beginTransaction(mydb.getSQLiteDataBaseObject());
             for (int i = 0; i < data.size(); i++) {
                 mydb.InsertMasterFacility(String.valueOf(data.get(i).getHealthfacilityId()), data.get(i)
-                        .getHealthFacilityName(), data.get(i).getDcode(), data.get(i).getDistrictId(), String.valueOf(data.get(i).getTalukaId()), String.valueOf(data.get(0).getHealthBlockId()), String.valueOf(data.get(i).getHealthFacilityType()));
+                        .getHealthFacilityName(), data.get(i).getDcode(), data.get(i).getDistrictId(), String.valueOf(data.get(i).getTalukaId()), String.valueOf(data.get(i).getHealthBlockId()), String.valueOf(data.get(i).getHealthFacilityType()));
             }
 
             mydb.successFullTransaction(mydb.getSQLiteDataBaseObject());
@@ -1507,7 +1507,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             mydb.beginTransaction(mydb.getSQLiteDataBaseObject());
             for (int i = 0; i < data.size(); i++) {
                 mydb.InsertMasterFacility(String.valueOf(data.get(i).getHealthfacilityId()), data.get(i)
-                        .getHealthFacilityName(), data.get(i).getDcode(), data.get(i).getDistrictId(), String.valueOf(data.get(i).getTalukaId()), String.valueOf(data.get(0).getHealthBlockId()), String.valueOf(data.get(i).getHealthFacilityType()));
+                        .getHealthFacilityName(), data.get(i).getDcode(), data.get(i).getDistrictId(), String.valueOf(data.get(i).getTalukaId()), String.valueOf(data.get(i).getHealthBlockId()), String.valueOf(data.get(i).getHealthFacilityType()));
 
             }
 
