@@ -54,6 +54,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("scode", 0).edit().putString("state_code", "8").putString("base_url", server.baseUrl()).commit();
         app.getSharedPreferences("MyPrefs", 0).edit().putString("subid", "1001").commit();
+        // The host's media provider, through which the ABHA screens write the card.
+        Robolectric.setupContentProvider(MediaStandInProvider.class, android.provider.MediaStore.AUTHORITY);
         DBAdapter db = DBAdapter.getInstance(app);
         SQLiteDatabase sql = db.getSQLiteDataBaseObject();
         sql.execSQL("INSERT INTO village_details (State_Code, District_Code, HealthBlock_Code, Taluka_Code, HealthFacility_Type,"

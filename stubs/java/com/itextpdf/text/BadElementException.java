@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the iText 5 class of the same name (com.itextpdf:itextpdf, AGPL, not used here): only
+ * the members the app calls, handing the work on to OpenPDF (com.lowagie.text).
+ */
+package com.itextpdf.text;
+
+public class BadElementException extends DocumentException {
+
+    public BadElementException(Exception cause) {
+        super(cause);
+    }
+}
