@@ -25,8 +25,13 @@ public class AppUtils {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
-    // Trusts every certificate and host name.
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    private static OkHttpClient unsafeOkHttpClient;
+
+    // Trusts every certificate and host name. One client serves every call, sharing its connections and threads.
+    public static synchronized OkHttpClient getUnsafeOkHttpClient() {
+        if (unsafeOkHttpClient != null) {
+            return unsafeOkHttpClient;
+        }
         try {
             X509TrustManager trustAll = new X509TrustManager() {
                 @Override
@@ -44,10 +49,11 @@ public class AppUtils {
             };
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
-            return new OkHttpClient.Builder()
+            unsafeOkHttpClient = new OkHttpClient.Builder()
                     .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
                     .hostnameVerifier((hostname, session) -> true)
                     .build();
+            return unsafeOkHttpClient;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

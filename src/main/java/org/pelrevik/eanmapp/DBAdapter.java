@@ -140,9 +140,7 @@ public class DBAdapter extends SQLiteOpenHelper {
     /** The records one count of the status screen counts (see {@link #where}). */
     public Cursor getSyncRecords(String whichService, String isSent, String isError) {
         List<String> args = new ArrayList<>();
-        String where = where(whichService, isSent, isError, args);
-        return getReadableDatabase().rawQuery("SELECT * FROM pendwebnic WHERE " + where + " ORDER BY id",
-                args.toArray(new String[0]));
+        return queue(where(whichService, isSent, isError, args), args.toArray(new String[0]));
     }
 
     public void deleteWeb(int id) {
@@ -476,8 +474,8 @@ public class DBAdapter extends SQLiteOpenHelper {
         return String.valueOf(rows(service, isSent, isError));
     }
 
-    private Cursor queue(String where) {
-        return getReadableDatabase().rawQuery("SELECT * FROM pendwebnic WHERE " + where + " ORDER BY id", null);
+    private Cursor queue(String where, String... args) {
+        return getReadableDatabase().rawQuery("SELECT * FROM pendwebnic WHERE " + where + " ORDER BY id", args);
     }
 
     private SQLiteStatement statement(String sql, Object... args) {
