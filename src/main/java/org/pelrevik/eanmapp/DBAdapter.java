@@ -301,22 +301,23 @@ public class DBAdapter extends SQLiteOpenHelper {
 
     // ---- local beneficiary records, found by hash code ----
 
-    public void updateMotherRCHId(String rchId, String hashCode) {
-        exec("UPDATE eligible_couple SET rch_id = ? WHERE hashcode = ?", rchId, hashCode);
-        exec("UPDATE pregnant_woman SET rch_id = ? WHERE hashcode = ?", rchId, hashCode);
+    // Each returns the number of local rows whose value it changed.
+    public int updateMotherRCHId(String rchId, String hashCode) {
+        return exec("UPDATE eligible_couple SET rch_id = ? WHERE hashcode = ? AND rch_id IS NOT ?", rchId, hashCode, rchId)
+                + exec("UPDATE pregnant_woman SET rch_id = ? WHERE hashcode = ? AND rch_id IS NOT ?", rchId, hashCode, rchId);
     }
 
-    public void updateChildRCHId(String rchId, String hashCode) {
-        exec("UPDATE infant SET rch_id = ? WHERE hashcode = ?", rchId, hashCode);
-        exec("UPDATE child SET rch_id = ? WHERE hashcode = ?", rchId, hashCode);
+    public int updateChildRCHId(String rchId, String hashCode) {
+        return exec("UPDATE infant SET rch_id = ? WHERE hashcode = ? AND rch_id IS NOT ?", rchId, hashCode, rchId)
+                + exec("UPDATE child SET rch_id = ? WHERE hashcode = ? AND rch_id IS NOT ?", rchId, hashCode, rchId);
     }
 
-    public void updateNDHMRCHId(String rchId, String hashCode) {
-        exec("UPDATE ndhm SET rch_id = ? WHERE hashcode = ?", rchId, hashCode);
+    public int updateNDHMRCHId(String rchId, String hashCode) {
+        return exec("UPDATE ndhm SET rch_id = ? WHERE hashcode = ? AND rch_id IS NOT ?", rchId, hashCode, rchId);
     }
 
-    public void updateNDHMStatus(String status, String hashCode) {
-        exec("UPDATE ndhm SET status = ? WHERE hashcode = ?", status, hashCode);
+    public int updateNDHMStatus(String status, String hashCode) {
+        return exec("UPDATE ndhm SET status = ? WHERE hashcode = ? AND status IS NOT ?", status, hashCode, status);
     }
 
     public void updateEcsWithFalseRCHID(String rchId, String hashCode) {

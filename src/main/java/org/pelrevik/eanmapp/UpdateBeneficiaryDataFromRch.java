@@ -74,15 +74,13 @@ public class UpdateBeneficiaryDataFromRch extends AppCompatActivity {
             if (rchId.isEmpty() || rchId.equals("0")) {
                 return false;
             }
+            // A record counts only when it changed a local row: the server also lists what this device doesn't hold.
             if (kind == MOTHER) {
-                mydb.updateMotherRCHId(rchId, hashCode);
+                return mydb.updateMotherRCHId(rchId, hashCode) > 0;
             } else if (kind == CHILD) {
-                mydb.updateChildRCHId(rchId, hashCode);
-            } else {
-                mydb.updateNDHMRCHId(rchId, hashCode);
-                mydb.updateNDHMStatus(record.optString("rch_sync_status"), hashCode);
+                return mydb.updateChildRCHId(rchId, hashCode) > 0;
             }
-            return true;
+            return mydb.updateNDHMRCHId(rchId, hashCode) + mydb.updateNDHMStatus(record.optString("rch_sync_status"), hashCode) > 0;
         }
 
         @Override

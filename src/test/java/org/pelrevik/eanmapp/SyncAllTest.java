@@ -171,18 +171,21 @@ public class SyncAllTest {
     public void j7UpdateBeneficiaryDataAppliesRchIdsFromTheVillageLists() throws Exception {
         village = "80102";
         db.getSQLiteDataBaseObject().execSQL("UPDATE village_details SET Village_Code = '80102'");
+        beneficiary("eligible_couple", "H7");
         ec("H7");
+        ec("H7b");                                      // a woman the server lists who is not on this tablet
         SyncAll s = openSyncAll();
         tap(s, R.id.sync_syncall1);
         tap(s, R.id.sync_syncall1);                     // the server has given her an RCH ID
-        beneficiary("eligible_couple", "H7");           // her record, restored on this tablet without it
-        s.findViewById(R.id.updateBeneficiary).performClick();
-        UpdateBeneficiaryDataFromRch update = Robolectric.buildActivity(UpdateBeneficiaryDataFromRch.class,
-                shadowOf(s).getNextStartedActivity()).setup().get();
-        waitUntil(() -> !text(update, R.id.tvUpdateResult).startsWith("Updating"));
-        assertEquals("1 records updated from RCH", text(update, R.id.tvUpdateResult));
-        assertEquals("1 records updated from RCH", ShadowToast.getTextOfLatestToast());
-        assertTrue(sql("SELECT rch_id FROM eligible_couple WHERE hashcode = 'H7'").matches("108\\d{9}"));
+        String rchId = sql("SELECT rch_id FROM eligible_couple");
+        ndhm("H7", rchId);                              // her ABHA record, which names no village
+        tap(s, R.id.sync_syncall1);
+        db.getSQLiteDataBaseObject().execSQL("UPDATE eligible_couple SET rch_id = ''");   // restored without the IDs
+        beneficiary("ndhm", "H7");
+        assertEquals("2 records updated from RCH", updateBeneficiaryData(s));
+        assertEquals("2 records updated from RCH", ShadowToast.getTextOfLatestToast());
+        assertEquals(rchId + " " + rchId, sql("SELECT e.rch_id || ' ' || n.rch_id FROM eligible_couple e, ndhm n"));
+        assertEquals("No record to update", updateBeneficiaryData(s));
     }
 
     @Test
@@ -292,7 +295,7 @@ public class SyncAllTest {
     private int ndhm(String hash, String rchId) {
         return queue(ApiEndPoint.ENDPOINT_SAVE_NDHM_DATA, "62", hash, rchId, "{\"ndhmXml\":{\"ndhmDetails\":[{\"State_Code\":\"8\","
                 + "\"Registration_No\":\"" + rchId + "\",\"HealthIdNumber\":\"91-0000-0000-" + (++seq) + "\",\"Hashcode\":\"" + hash
-                + "\",\"village_code\":\"" + village + "\",\"anm_id\":\"1001\"}]}}");
+                + "\",\"anm_id\":\"1001\"}]}}");
     }
 
     private int mcp(String hash) {
@@ -309,6 +312,14 @@ public class SyncAllTest {
 
     private String row(int id, String column) {
         return sql("SELECT " + column + " FROM pendwebnic WHERE id = ?", String.valueOf(id));
+    }
+
+    private static String updateBeneficiaryData(SyncAll s) throws InterruptedException {
+        s.findViewById(R.id.updateBeneficiary).performClick();
+        UpdateBeneficiaryDataFromRch update = Robolectric.buildActivity(UpdateBeneficiaryDataFromRch.class,
+                shadowOf(s).getNextStartedActivity()).setup().get();
+        waitUntil(() -> !text(update, R.id.tvUpdateResult).startsWith("Updating"));
+        return text(update, R.id.tvUpdateResult);
     }
 
     private static SyncAll openSyncAll() {

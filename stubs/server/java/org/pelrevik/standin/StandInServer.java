@@ -290,7 +290,7 @@ public class StandInServer {
     private Reply byVillage(String side, String village) {
         Map<String, Rec> latest = new LinkedHashMap<>();
         for (Rec r : records) {
-            if (r.side.equals(side) && village != null && village.equals(find(r.json, "village_code"))) latest.put(r.hash, r);
+            if (r.side.equals(side) && village != null && village.equals(villageOf(r))) latest.put(r.hash, r);
         }
         JsonArray out = new JsonArray();
         for (Rec r : latest.values()) {
@@ -301,6 +301,20 @@ public class StandInServer {
         JsonObject answer = new JsonObject();
         answer.add("Records", out);
         return json(200, answer);
+    }
+
+    /** A record's village; an NDHM record carries none, so it is that of the woman's record of its hash code or RCH ID. */
+    private String villageOf(Rec r) {
+        String village = find(r.json, "village_code");
+        if (village != null || !r.side.equals("ndhm")) return village;
+        String no = ndhmRegNo(r, false);
+        for (Rec o : records) {
+            if (village == null && o.side.equals("woman-de") && (!r.hash.isEmpty() && o.hash.equals(r.hash)
+                    || !no.equals("0") && (no.equals(o.rchId) || no.equals(ids.get("woman-de").get(o.hash))))) {
+                village = find(o.json, "village_code");
+            }
+        }
+        return village;
     }
 
     private Reply missingHashCodes(String body) {
