@@ -109,7 +109,7 @@ public class ApiEndPoint {
                 break;
             case 6:
                 if (!mContext.getResources().getBoolean(R.bool.isTestEnvironment)) {
-                    BASE_URL = "http://203.0.113.13/";
+                    BASE_URL = "https://203.0.113.13/";
                 }
                 break;
             case 7:
@@ -205,7 +205,7 @@ public class ApiEndPoint {
                     BASE_URL = "http://203.0.113.11/";
                     isTestURL = true;
                 } else {
-                    BASE_URL = "http://203.0.113.16/";
+                    BASE_URL = "https://203.0.113.16/";
                 }
                 break;
             case 27:
@@ -229,7 +229,7 @@ public class ApiEndPoint {
                     BASE_URL = "http://training-kt.vendor.example/";
                     isTestURL = true;
                 } else {
-                    BASE_URL = "http://203.0.113.14/";
+                    BASE_URL = "https://203.0.113.14/";
                 }
                 break;
             case 30:
@@ -259,7 +259,7 @@ public class ApiEndPoint {
                     BASE_URL = "http://training-an.vendor.example/";
                     isTestURL = true;
                 } else {
-                    BASE_URL = "http://203.0.113.15/";
+                    BASE_URL = "https://203.0.113.15/";
                 }
                 break;
             case 37:
@@ -279,7 +279,7 @@ public class ApiEndPoint {
                 if (mContext.getResources().getBoolean(R.bool.isTestEnvironment)) {
                     BASE_URL = "http://203.0.113.10/";
                 } else {
-                    BASE_URL = "http://203.0.113.12/";
+                    BASE_URL = "https://203.0.113.12/";
                 }
                 break;
 
@@ -333,7 +333,7 @@ public class ApiEndPoint {
         GET_CHILD_REGISTRATION_LIST = BASE_URL + childFTDPrefix + "/childregistration/ftd?villageCode=%s&subcenterCode=%s&page=%s&size=%s&stateId=%s";
         GET_CHILD_Tracking_LIST = BASE_URL + childFTDPrefix + "/childtracking/ftd?villageCode=%s&subcenterCode=%s&page=%s&size=%s&stateId=%s";
         GET_CHILD_MEDICAL_LIST = BASE_URL + childFTDPrefix + "/childmedical/ftd?villageCode=%s&subcenterCode=%s&page=%s&size=%s&stateId=%s";
-        ADVANCE_SEARCH_MOTHER = BASE_URL + "aislogin/ais/advsearchmother?stateId=%s";
+        ADVANCE_SEARCH_MOTHER = BASE_URL + aisLoginPrefix + "/ais/advsearchmother?stateId=%s";
         GET_STATUS_URL = BASE_URL + aisUtilityPrefix + "/utility/statusbyhashcode?hashCode=%s&stateId=%s";
         GET_CHILD_STATUS_URL = BASE_URL + aisUtilityPrefix + "/utility/statusbychildhashcode?childHashCode=%s&stateId=%s";
         GET_NDHM_STATUS_URL = BASE_URL + aisUtilityPrefix + "/utility/ndhmStatusByHashCode?hashCode=%s&stateId=%s&data=true";

@@ -7,12 +7,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.IOException;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -27,36 +21,12 @@ public class AppUtils {
 
     private static OkHttpClient unsafeOkHttpClient;
 
-    // Trusts every certificate and host name. One client serves every call, sharing its connections and threads.
+    // Checks certificates and host names as the platform does. One client serves every call, sharing its connections and threads.
     public static synchronized OkHttpClient getUnsafeOkHttpClient() {
-        if (unsafeOkHttpClient != null) {
-            return unsafeOkHttpClient;
+        if (unsafeOkHttpClient == null) {
+            unsafeOkHttpClient = new OkHttpClient();
         }
-        try {
-            X509TrustManager trustAll = new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            };
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
-            unsafeOkHttpClient = new OkHttpClient.Builder()
-                    .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
-                    .hostnameVerifier((hostname, session) -> true)
-                    .build();
-            return unsafeOkHttpClient;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return unsafeOkHttpClient;
     }
 
     public static String bodyToString(Request request) {

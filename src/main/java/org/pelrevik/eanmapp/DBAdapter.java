@@ -121,6 +121,11 @@ public class DBAdapter extends SQLiteOpenHelper {
         return queue(PENDING + " AND rtype != 14");
     }
 
+    /** The record of this queue id, read afresh, while it is still pending. */
+    public Cursor getPdataList_New(int id) {
+        return queue(PENDING + " AND rtype != 14 AND id = ?", String.valueOf(id));
+    }
+
     public Cursor getPending_MCPdata() {
         return queue(PENDING + " AND rtype = 14");
     }

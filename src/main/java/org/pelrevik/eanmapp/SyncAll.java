@@ -138,10 +138,10 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             lastSync = preferences.getString("lastsync", null);
             if (lastSync == null) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("lastsync", DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
+                editor.putString("lastsync", DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date()).toString());
                 editor.commit();
             }
-            lastSync = preferences.getString("lastsync", DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
+            lastSync = preferences.getString("lastsync", DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date()).toString());
             sync_last.setText(lastSync);
 
             if (radio_on)
@@ -487,7 +487,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
         SharedPreferences prfs = getSharedPreferences(STATECODEPREF, MODE_PRIVATE);
         state_code = String.valueOf(mydb.getStateCode());
         if (state_code.equals("0")) {
-            state_code = prfs.getString("state_code", "");
+            state_code = prfs.getString("state_code", "0");
         }
         new ApiEndPoint(this, Integer.parseInt(state_code));
         /* Network Status Check */
@@ -501,13 +501,13 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
 
         if (Integer.parseInt(mydb.getTotalPendingCount()) == 0 && Integer.parseInt(mydb.getChildpendCount()) == 0 && Integer.parseInt(mydb.getECpendCount()) == 0 && Integer.parseInt(mydb.getRecordFailedSyncCount()) == 0) {
             try {
-                lastSync = preferences.getString("lastsync", DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
+                lastSync = preferences.getString("lastsync", DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date()).toString());
                 sync_last.setText(lastSync);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            lastSync = preferences.getString("lastsync", DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString());
+            lastSync = preferences.getString("lastsync", DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date()).toString());
             sync_last.setText(lastSync);
         }
 
@@ -1125,6 +1125,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                             String hashCode = mCursor.getString(mCursor.getColumnIndex("hashcode"));
                             if (hashCode != null && hashCode.length() > 0) {
 
+                                mobile_id = mCursor.getString(mCursor.getColumnIndex("mobile_id"));
                                 rtype = Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("rtype")));
                                 id = mCursor.getInt(mCursor.getColumnIndex("id"));
                                 url = mCursor.getString(mCursor.getColumnIndex("url"));
@@ -1171,10 +1172,10 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                     for (int i = 0; i < resArray.length(); i++) {
                                                         if (resArray.getJSONObject(i).getString("rch_sync_status").equalsIgnoreCase("Success")) {
                                                             String recordNumber;
-                                                            if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
+                                                            if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
                                                                 recordNumber = resArray.getJSONObject(i).getString("anc_no");
-                                                            } else if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
-                                                                    || api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC)
+                                                            } else if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
+                                                                    || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC)
                                                                     || resArray.getJSONObject(i).getString("mode").equals("PNC") ||
                                                                     resArray.getJSONObject(i).getString("mode").equals("InfantPNC")) {
                                                                 recordNumber = resArray.getJSONObject(i).getString("pnc_no");
@@ -1214,8 +1215,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                                 if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_EC_TRACKING) || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PW_MEDICAL) ||
                                                                         url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PW_REG) || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT)
                                                                         || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
-                                                                        || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_DELIVERY)
-                                                                        || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_REGISTER)) {
+                                                                        || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_DELIVERY)) {
                                                                     try {
                                                                         mydb.updateDeleteStatus_ECS("1", mobile_id, hashCode);
                                                                     } catch (Exception e) {
@@ -1241,10 +1241,10 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                                 mydb.updateRetryCount(resArray.getJSONObject(i).getString("mobile_id"), retry);
                                                             } else {
                                                                 String recordNumber;
-                                                                if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
+                                                                if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
                                                                     recordNumber = resArray.getJSONObject(i).getString("anc_no");
-                                                                } else if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
-                                                                        || api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC)
+                                                                } else if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
+                                                                        || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC)
                                                                         || resArray.getJSONObject(i).getString("mode").equals("PNC") ||
                                                                         resArray.getJSONObject(i).getString("mode").equals("InfantPNC")) {
                                                                     recordNumber = resArray.getJSONObject(i).getString("pnc_no");
@@ -1256,10 +1256,10 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                             }
                                                         } else {
                                                             String recordNumber;
-                                                            if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
+                                                            if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
                                                                 recordNumber = resArray.getJSONObject(i).getString("anc_no");
-                                                            } else if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
-                                                                    || api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC)
+                                                            } else if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
+                                                                    || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC)
                                                                     || resArray.getJSONObject(i).getString("mode").equals("PNC") ||
                                                                     resArray.getJSONObject(i).getString("mode").equals("InfantPNC")) {
                                                                 recordNumber = resArray.getJSONObject(i).getString("pnc_no");
@@ -1287,7 +1287,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                 Context.MODE_PRIVATE);
                                     editor = preferences.edit();
                                     editor.putString("lastsync", DateFormat
-                                            .format("dd-MM-yyyy hh:mm:ss", new Date())
+                                            .format("dd-MM-yyyy HH:mm:ss", new Date())
                                             .toString());
                                     editor.commit();
                                 }
@@ -1394,7 +1394,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                         mJsonObject.put("caseNo", caseNo);
                         mJsonObject.put("hashCode", "");
 
-                        mJsonArray.put(mJsonObject);
+                        mJsonArray = new JSONArray().put(mJsonObject);
 
                         Request request = new Request.Builder()
                                 .url(String.format(ApiEndPoint.MISSING_HASHCODE, state_code))
@@ -1679,6 +1679,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    masterVillageError = "error";
                 }
 
             } catch (Exception e) {
@@ -1927,10 +1928,10 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                 for (int i = 0; i < resArray.length(); i++) {
                                                     if (resArray.getJSONObject(i).getString("rch_sync_status").equalsIgnoreCase("Success")) {
                                                         String recordNumber;
-                                                        if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
+                                                        if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
                                                             recordNumber = resArray.getJSONObject(i).getString("anc_no");
-                                                        } else if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
-                                                                || api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC) ||
+                                                        } else if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
+                                                                || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC) ||
                                                                 resArray.getJSONObject(i).getString("mode").equals("PNC") || resArray.getJSONObject(i).getString("mode").equals("InfantPNC")) {
                                                             recordNumber = resArray.getJSONObject(i).getString("pnc_no");
                                                         } else {
@@ -1992,10 +1993,10 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                         }
                                                     } else if (!resArray.getJSONObject(i).getString("rch_sync_status").equalsIgnoreCase("Rejected")) {
                                                         String recordNumber;
-                                                        if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
+                                                        if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
                                                             recordNumber = resArray.getJSONObject(i).getString("anc_no");
-                                                        } else if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
-                                                                || api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC) || resArray.getJSONObject(i).getString("mode").equals("PNC") ||
+                                                        } else if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
+                                                                || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC) || resArray.getJSONObject(i).getString("mode").equals("PNC") ||
                                                                 resArray.getJSONObject(i).getString("mode").equals("InfantPNC")) {
                                                             recordNumber = resArray.getJSONObject(i).getString("pnc_no");
                                                         } else {
@@ -2026,8 +2027,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                             if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_EC_TRACKING) || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PW_MEDICAL) ||
                                                                     url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PW_REG) || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT)
                                                                     || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
-                                                                    || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_DELIVERY)
-                                                                    || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_REGISTER)) {
+                                                                    || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_DELIVERY)) {
                                                                 try {
                                                                     mydb.updateDeleteStatus_ECS("1", mobile_id, hashCode);
                                                                 } catch (Exception e) {
@@ -2048,10 +2048,10 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                             mydb.setIncrementalError(hashCode, 0L, errorMsg);
                                                         } else {
                                                             String recordNumber;
-                                                            if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
+                                                            if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_ANC_VISIT) || resArray.getJSONObject(i).getString("mode").equals("ANC")) {
                                                                 recordNumber = resArray.getJSONObject(i).getString("anc_no");
-                                                            } else if (api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
-                                                                    || api_url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC) || resArray.getJSONObject(i).getString("mode").equals("PNC") ||
+                                                            } else if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_PNC_VISIT)
+                                                                    || url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_INFANT_PNC) || resArray.getJSONObject(i).getString("mode").equals("PNC") ||
                                                                     resArray.getJSONObject(i).getString("mode").equals("InfantPNC")) {
                                                                 recordNumber = resArray.getJSONObject(i).getString("pnc_no");
                                                             } else {
@@ -2082,7 +2082,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                             Context.MODE_PRIVATE);
                                 editor = preferences.edit();
                                 editor.putString("lastsync", DateFormat
-                                        .format("dd-MM-yyyy hh:mm:ss", new Date())
+                                        .format("dd-MM-yyyy HH:mm:ss", new Date())
                                         .toString());
                                 editor.commit();
                             }
@@ -2098,7 +2098,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             if (mCursor2 != null && mCursor2.getCount() > 0) {
                 if (mCursor2.moveToFirst()) {
                     do {
-                        Cursor mCursor1 = mydb.getPdataList_New();
+                        Cursor mCursor1 = mydb.getPdataList_New(mCursor2.getInt(mCursor2.getColumnIndex("id")));
                         if (mCursor1 != null && mCursor1.getCount() > 0) {
                             if (mCursor1.moveToFirst()) {
                                 id = mCursor1.getInt(mCursor1
@@ -2264,7 +2264,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                     Context.MODE_PRIVATE);
                         editor = preferences.edit();
                         editor.putString("lastsync", DateFormat
-                                .format("dd-MM-yyyy hh:mm:ss", new Date())
+                                .format("dd-MM-yyyy HH:mm:ss", new Date())
                                 .toString());
                         editor.commit();
                     } while (mCursor2.moveToNext());
@@ -2335,7 +2335,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                     Context.MODE_PRIVATE);
                         editor = preferences.edit();
                         editor.putString("lastsync", DateFormat
-                                .format("dd-MM-yyyy hh:mm:ss", new Date())
+                                .format("dd-MM-yyyy HH:mm:ss", new Date())
                                 .toString());
                         editor.commit();
 
@@ -2370,7 +2370,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                 }
 
                 lastSync = preferences.getString("lastsync",
-                        DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date())
+                        DateFormat.format("dd-MM-yyyy HH:mm:ss", new Date())
                                 .toString());
                 sync_last.setText(lastSync);
             }

@@ -42,6 +42,8 @@ public class ApiEndPointTest {
         assertEquals("https://state-up.health.example/", ApiEndPoint.BASE_URL);
         assertEquals("https://state-up.health.example/", pref.getString("base_url", ""));
         assertEquals("https://state-up.health.example/utility/getmissinghashcodes?stateId=%s", ApiEndPoint.MISSING_HASHCODE);
+        new ApiEndPoint(context, 22);
+        assertEquals("https://203.0.113.16/", ApiEndPoint.BASE_URL);     // production traffic is encrypted
     }
 
     @Test

@@ -80,6 +80,10 @@ public class SyncAllTest {
         assertEquals(SyncAll.class.getName(), intent.getComponent().getClassName());
         assertEquals("1001", intent.getStringExtra("anm_id"));
         assertEquals("8", intent.getStringExtra("state_code"));
+
+        app.getSharedPreferences("scode", 0).edit().remove("state_code").commit();      // no state known yet
+        db.getSQLiteDataBaseObject().execSQL("DELETE FROM village_details");
+        assertEquals("0", text(openSyncAll(), R.id.tv_ec_entered));
     }
 
     @Test
@@ -127,15 +131,17 @@ public class SyncAllTest {
     public void j4ResyncFailedRechecksFailedRecordsAndFetchesMissingHashCodes() throws Exception {
         beneficiary("eligible_couple", "H4");
         int ecId = ec("H4");
-        anc("H4b", "108900000401");
+        int visit = anc("H4b", "108900000401");
         SyncAll s = openSyncAll();
         tap(s, R.id.sync_syncall1);
         db.setError(ecId, "Timeout");                    // failed on this tablet after the server took it
+        db.setError(visit, "Timeout");                   // the server rejects it: 501, no registration
         int noHash = anc("", "108900000401");            // a visit queued with the RCH ID only
         tap(s, R.id.sync_syncall1faild);
         assertEquals("2 0", row(ecId, "sent || ' ' || is_error"));
         assertTrue(sql("SELECT rch_id FROM eligible_couple WHERE hashcode = 'H4'").matches("108\\d{9}"));
         assertEquals("H4b", row(noHash, "hashcode"));
+        assertTrue(row(visit, "sync_date").matches("\\d\\d-\\d\\d-\\d{4} .*"));
     }
 
     @Test
@@ -163,6 +169,13 @@ public class SyncAllTest {
                 + " FROM master_facility ORDER BY facility_code)"));
 
         db.getSQLiteDataBaseObject().execSQL("UPDATE village_details SET State_Code = 19");   // no master for this state
+        tap(openSyncAll(), R.id.updateLocationMaster);
+        assertEquals(app.getString(R.string.lb_ma_more1), ShadowToast.getTextOfLatestToast());
+
+        StandInServer gone = StandInServer.start(0);
+        settings(gone.baseUrl(), "1001");
+        gone.stop();
+        ShadowToast.reset();
         tap(openSyncAll(), R.id.updateLocationMaster);
         assertEquals(app.getString(R.string.lb_ma_more1), ShadowToast.getTextOfLatestToast());
     }
@@ -221,11 +234,13 @@ public class SyncAllTest {
     @Test
     public void pushAnswers_duplicateAtAis_alreadyExists_http400() throws Exception {
         beneficiary("eligible_couple", "H11");
+        int stuck = queue("woman-de/ec/retired", "1", "H11s", "", "{}");   // the server answers 404: stays pending
         int ecId = ec("H11");
         int again = queue(ApiEndPoint.ENDPOINT_EC_REG, "1", "H11", "", row(ecId, "msg"));
         int broken = queue(ApiEndPoint.ENDPOINT_EC_REG, "1", "H11x", "", "not json");
         SyncAll s = openSyncAll();
         tap(s, R.id.sync_syncall1);
+        assertEquals("0 0 1", row(stuck, "sent || ' ' || is_error") + " " + row(ecId, "sent"));
         assertEquals("1", row(again, "sent"));                       // "Duplicate at AIS Server"
         assertEquals("1 Invalid record: the message is not JSON", row(broken, "is_error || ' ' || error"));
         tap(s, R.id.sync_syncall1);

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Android's media provider (MediaStore, authority "media"), which is part of the host
  * and absent under Robolectric. It keeps what the app uses when it saves a document on SDK 29+:
- * insert stores the entry as <external storage>/<RELATIVE_PATH>/<DISPLAY_NAME>.pdf and openFile
- * opens that file. Register it with Robolectric.setupContentProvider(MediaStandInProvider.class,
- * MediaStore.AUTHORITY).
+ * insert stores the entry as <external storage>/<RELATIVE_PATH>/<DISPLAY_NAME>.pdf, openFile
+ * opens that file and delete removes it. Register it with
+ * Robolectric.setupContentProvider(MediaStandInProvider.class, MediaStore.AUTHORITY).
  */
 package org.pelrevik.standin;
 
@@ -56,7 +56,7 @@ public class MediaStandInProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
+        return files.get((int) ContentUris.parseId(uri)).delete() ? 1 : 0;
     }
 
     @Override

@@ -688,22 +688,22 @@ public class CreateHealthIdActivity extends AppCompatActivity {
                         Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
                         if (uri != null) {
 
-                            try {
-                                OutputStream outputStream = resolver.openOutputStream(uri);
+                            try (OutputStream outputStream = resolver.openOutputStream(uri)) {
 
                                 Document document = new Document();
                                 PdfWriter.getInstance(document, outputStream);
                                 document.open();
                                 // A decoding failure shows up either as an exception from
                                 // Base64.decode or, when the bytes are not an image, as a null
-                                // bitmap that makes addImage throw. Both are caught here, and the
-                                // step goes on to the existence check.
+                                // bitmap that makes addImage throw. Both are caught here, the
+                                // unfinished file is removed, and the step goes on to the existence check.
                                 byte[] encodedToBytes = Base64.decode(pdfBase64String, Base64.DEFAULT);
                                 addImage(document, BitmapFactory.decodeByteArray(encodedToBytes, 0, encodedToBytes.length));
                                 document.close();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                resolver.delete(uri, null, null);
                             }
 
                         }
@@ -749,15 +749,16 @@ public class CreateHealthIdActivity extends AppCompatActivity {
                         if (pdfFile.exists()) {
                             pdfFile.delete();
                         }
-                        try {
+                        try (FileOutputStream outputStream = new FileOutputStream(pdfFile)) {
                             Document document = new Document();
-                            PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+                            PdfWriter.getInstance(document, outputStream);
                             document.open();
                             byte[] encodedToBytes = Base64.decode(pdfBase64String, Base64.DEFAULT);
                             addImage(document, BitmapFactory.decodeByteArray(encodedToBytes, 0, encodedToBytes.length));
                             document.close();
                         }catch (Exception e){
                             e.printStackTrace();
+                            pdfFile.delete();
                         }
 
                         File myFile = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/"

@@ -442,21 +442,21 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                         // fails and the download toast is shown.
                         Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
                         if (uri != null) {
-                            try {
-                                OutputStream stream = resolver.openOutputStream(uri);
+                            try (OutputStream stream = resolver.openOutputStream(uri)) {
                                 Document document = new Document();
                                 PdfWriter.getInstance(document, stream);
                                 document.open();
 
                                 // The decoded bytes must form an image that BitmapFactory
                                 // understands. Otherwise the bitmap is null, addImage throws, and
-                                // the catch leaves the document unclosed.
+                                // the catch removes the unfinished file.
                                 byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
                                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                                 addImage(document,decodedByte);
                                 document.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                resolver.delete(uri, null, null);
                             }
                         }
                         // Existence is checked through the direct path under Documents. This is
@@ -496,10 +496,10 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                         // Any earlier card with the same name is removed before the new one is
                         // written.
                         if (file.exists())  file.delete();
-                        try
+                        try (FileOutputStream stream = new FileOutputStream(file))
                         {
                             Document document = new Document();
-                            PdfWriter.getInstance(document, new FileOutputStream(file));
+                            PdfWriter.getInstance(document, stream);
                             document.open();
                             byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
                             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -509,6 +509,7 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            file.delete();
                         }
 
                         File pdfFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOCUMENTS+"/"+filename+".pdf");
