@@ -19,14 +19,14 @@ public class AppUtils {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
-    private static OkHttpClient unsafeOkHttpClient;
+    private static OkHttpClient okHttpClient;
 
     // Checks certificates and host names as the platform does. One client serves every call, sharing its connections and threads.
     public static synchronized OkHttpClient getUnsafeOkHttpClient() {
-        if (unsafeOkHttpClient == null) {
-            unsafeOkHttpClient = new OkHttpClient();
+        if (okHttpClient == null) {
+            okHttpClient = new OkHttpClient();
         }
-        return unsafeOkHttpClient;
+        return okHttpClient;
     }
 
     public static String bodyToString(Request request) {
