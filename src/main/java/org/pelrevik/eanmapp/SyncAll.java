@@ -51,7 +51,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.pelrevik.control.MyTextView;
 import org.pelrevik.model.AncVisit.AncVisitPOJO;
 import org.pelrevik.model.ChildMedicalModel.ChildMedicalPOJO;
 import org.pelrevik.model.ChildReg.ChlidRegPOJO;
@@ -177,7 +176,6 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
         }
 
         mydb = DBAdapter.getInstance(getApplicationContext());
-        mydb = DBAdapter.getInstance(getApplicationContext());
         getCurrentDate();
 
         home_screen_capture.setOnClickListener(new View.OnClickListener() {
@@ -215,10 +213,6 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                 radio_on = Connectivity.isConnectingToInternet(getApplicationContext());
                 if (radio_on) {
                     try {
-                        mydb.getRetryCount(mobile_id);
-                        DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString();
-                        DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString();
-                        new Date();
                         AppUtils.executeAsyncTask(new ReSyncFailedTask());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -228,9 +222,9 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                 }
             }
         });
-        totalInfor = (MyTextView) findViewById(R.id.totalInfor);
-        sent = (MyTextView) findViewById(R.id.sent);
-        remain = (MyTextView) findViewById(R.id.remain);
+        totalInfor = findViewById(R.id.totalInfor);
+        sent = findViewById(R.id.sent);
+        remain = findViewById(R.id.remain);
     }
 
     private void setCountData() {
@@ -1091,7 +1085,6 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
 
     class ReSyncFailedTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog dl = ProgressDialog.show(SyncAll.this, "", "");
-        String service = null;
 
         @Override
         protected void onPreExecute() {
@@ -1114,8 +1107,6 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             try {
                 mCursor = mydb.getFailedRecords();
 
-                HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                 Request request1;
 
                 if (mCursor != null && mCursor.getCount() > 0) {
@@ -1317,7 +1308,6 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
 
     class GetHashCodeForEmpty extends AsyncTask<Void, Void, Void> {
         ProgressDialog dl = ProgressDialog.show(SyncAll.this, "", "");
-        String service = null;
 
         @Override
         protected void onPreExecute() {
@@ -1342,8 +1332,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                         int rtype = Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("rtype")));
                         String msg = mCursor.getString(mCursor.getColumnIndex("msg"));
                         String url = mCursor.getString(mCursor.getColumnIndex("url"));
-                        String msg1 = mCursor.getString(mCursor.getColumnIndex("msg"));
-                        JSONObject jobject = new JSONObject(msg1);
+                        JSONObject jobject = new JSONObject(msg);
                         if (url.equalsIgnoreCase(ApiEndPoint.ENDPOINT_EC_REG)) {
                             ECRegisterPOJO post = gson.fromJson(msg, ECRegisterPOJO.class);
                             caseNo = post.getEcxml().getCoupleEntryList()[0].getCase_no();
@@ -1550,10 +1539,10 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             dl.setContentView(R.layout.village_wise_progress_dialog);
             TextView textView = dl
                     .findViewById(R.id.pro_textView1);
-            tv_villageName = (TextView) dl
+            tv_villageName = dl
                     .findViewById(R.id.pro_textView2);
 
-            progressBar = (ProgressBar) dl
+            progressBar = dl
                     .findViewById(R.id.progressBar1);
             textView_time = dl.findViewById(R.id.textView_time);
             textView_service_count = dl.findViewById(R.id.textView_service_count);
@@ -1869,8 +1858,6 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             int rtype;
             int id;
             int retry = 0;
-            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             if (mCursor3 != null && mCursor3.getCount() > 0) {
                 if (mCursor3.moveToFirst() && !getResources().getBoolean(R.bool.isGenerateRCHIDManually)) {
                     do {
