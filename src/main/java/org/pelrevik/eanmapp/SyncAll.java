@@ -1107,7 +1107,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             try {
                 mCursor = mydb.getFailedRecords();
 
-                Request request1;
+                Request statusRequest;
 
                 if (mCursor != null && mCursor.getCount() > 0) {
                     if (mCursor.moveToFirst() && !getResources().getBoolean(R.bool.isGenerateRCHIDManually)) {
@@ -1135,18 +1135,18 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                 api_url = String.format(ApiEndPoint.GET_CHILD_STATUS_URL, hashCode, state_code);
                                             }
                                         }
-                                        request1 = new Request.Builder().url(api_url).build();
+                                        statusRequest = new Request.Builder().url(api_url).build();
                                         try {
-                                            response = AppUtils.getUnsafeOkHttpClient().newCall(request1).execute();
+                                            response = AppUtils.getUnsafeOkHttpClient().newCall(statusRequest).execute();
                                             try {
                                                 if (response != null) {
                                                     if (response.body() != null) {
                                                         resultString = response.body().string();
 
-                                                        mydb.insertServerResonse(5, api_url, "STATUS", AppUtils.bodyToString(request1), response.code() + "\n" + resultString);
+                                                        mydb.insertServerResonse(5, api_url, "STATUS", AppUtils.bodyToString(statusRequest), response.code() + "\n" + resultString);
 
                                                     } else {
-                                                        mydb.insertServerResonse(5, api_url, "STATUS", AppUtils.bodyToString(request1), response.code() + "");
+                                                        mydb.insertServerResonse(5, api_url, "STATUS", AppUtils.bodyToString(statusRequest), response.code() + "");
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -1585,83 +1585,83 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                     if (response != null && response.code() == 200) {
                         Log.d("API-3: WsMaster:- ", resultString);
                         Gson gson = new Gson();
-                        MasterDataDto post31 = gson.fromJson(resultString, MasterDataDto.class);
+                        MasterDataDto masterData = gson.fromJson(resultString, MasterDataDto.class);
 
                         // Here we insert the master data in local DB
-                        if (post31.getVillages() != null && post31.getVillages().size() > 0) {
+                        if (masterData.getVillages() != null && masterData.getVillages().size() > 0) {
                             mydb.deleteMasterVillage();
-                            insertMasterVillageData(post31.getVillages());
+                            insertMasterVillageData(masterData.getVillages());
                         }
-                        if (post31.getSubcenter() != null && post31.getSubcenter().size() > 0) {
+                        if (masterData.getSubcenter() != null && masterData.getSubcenter().size() > 0) {
                             mydb.deleteMasterSubcenter();
-                            insertMasterSubCenterData(post31.getSubcenter());
+                            insertMasterSubCenterData(masterData.getSubcenter());
                         }
-                        if (post31.getPHC() != null && post31.getPHC().size() > 0) {
+                        if (masterData.getPHC() != null && masterData.getPHC().size() > 0) {
                             mydb.deleteMasterFacility();
-                            insertMasterPHCData(post31.getPHC());
+                            insertMasterPHCData(masterData.getPHC());
                         }
-                        if (post31.getCHC() != null && post31.getCHC().size() > 0) {
-                            insertMasterCHCData(post31.getCHC());
+                        if (masterData.getCHC() != null && masterData.getCHC().size() > 0) {
+                            insertMasterCHCData(masterData.getCHC());
                         }
-                        if (post31.getMCW() != null && post31.getMCW().size() > 0) {
-                            insertMasterCHCData(post31.getMCW());
+                        if (masterData.getMCW() != null && masterData.getMCW().size() > 0) {
+                            insertMasterCHCData(masterData.getMCW());
                         }
-                        if (post31.getAYUSH_D() != null && post31.getAYUSH_D().size() > 0) {
-                            insertMasterCHCData(post31.getAYUSH_D());
+                        if (masterData.getAYUSH_D() != null && masterData.getAYUSH_D().size() > 0) {
+                            insertMasterCHCData(masterData.getAYUSH_D());
                         }
-                        if (post31.getDH() != null && post31.getDH().size() > 0) {
-                            insertMasterCHCData(post31.getDH());
+                        if (masterData.getDH() != null && masterData.getDH().size() > 0) {
+                            insertMasterCHCData(masterData.getDH());
                         }
-                        if (post31.getLessThen100Bedded_H() != null && post31.getLessThen100Bedded_H().size() > 0) {
-                            insertMasterCHCData(post31.getLessThen100Bedded_H());
+                        if (masterData.getLessThen100Bedded_H() != null && masterData.getLessThen100Bedded_H().size() > 0) {
+                            insertMasterCHCData(masterData.getLessThen100Bedded_H());
                         }
-                        if (post31.getCH() != null && post31.getCH().size() > 0) {
-                            insertMasterCHCData(post31.getCH());
+                        if (masterData.getCH() != null && masterData.getCH().size() > 0) {
+                            insertMasterCHCData(masterData.getCH());
                         }
-                        if (post31.getHundrededto500Bedded_H() != null && post31.getHundrededto500Bedded_H().size() > 0) {
-                            insertMasterCHCData(post31.getHundrededto500Bedded_H());
+                        if (masterData.getHundrededto500Bedded_H() != null && masterData.getHundrededto500Bedded_H().size() > 0) {
+                            insertMasterCHCData(masterData.getHundrededto500Bedded_H());
                         }
-                        if (post31.getDISPENSARY() != null && post31.getDISPENSARY().size() > 0) {
-                            insertMasterCHCData(post31.getDISPENSARY());
+                        if (masterData.getDISPENSARY() != null && masterData.getDISPENSARY().size() > 0) {
+                            insertMasterCHCData(masterData.getDISPENSARY());
                         }
-                        if (post31.getMorethen500Baded_h() != null && post31.getMorethen500Baded_h().size() > 0) {
-                            insertMasterCHCData(post31.getMorethen500Baded_h());
+                        if (masterData.getMorethen500Baded_h() != null && masterData.getMorethen500Baded_h().size() > 0) {
+                            insertMasterCHCData(masterData.getMorethen500Baded_h());
                         }
-                        if (post31.getUHC() != null && post31.getUHC().size() > 0) {
-                            insertMasterCHCData(post31.getUHC());
+                        if (masterData.getUHC() != null && masterData.getUHC().size() > 0) {
+                            insertMasterCHCData(masterData.getUHC());
                         }
-                        if (post31.getOTHER_FACILITY() != null && post31.getOTHER_FACILITY().size() > 0) {
-                            insertMasterCHCData(post31.getOTHER_FACILITY());
+                        if (masterData.getOTHER_FACILITY() != null && masterData.getOTHER_FACILITY().size() > 0) {
+                            insertMasterCHCData(masterData.getOTHER_FACILITY());
                         }
-                        if (post31.getWH() != null && post31.getWH().size() > 0) {
-                            insertMasterCHCData(post31.getWH());
+                        if (masterData.getWH() != null && masterData.getWH().size() > 0) {
+                            insertMasterCHCData(masterData.getWH());
                         }
-                        if (post31.getMCH() != null && post31.getMCH().size() > 0) {
-                            insertMasterCHCData(post31.getMCH());
+                        if (masterData.getMCH() != null && masterData.getMCH().size() > 0) {
+                            insertMasterCHCData(masterData.getMCH());
                         }
 						/* For PPU  */
-                        if (post31.getPPU() != null && post31.getPPU().size() > 0) {
-                            insertMasterCHCData(post31.getPPU());
+                        if (masterData.getPPU() != null && masterData.getPPU().size() > 0) {
+                            insertMasterCHCData(masterData.getPPU());
                         }
                         /** For SDH**/
-                        if (post31.getSDH() != null && post31.getSDH().size() > 0) {
-                            insertMasterCHCData(post31.getSDH());
+                        if (masterData.getSDH() != null && masterData.getSDH().size() > 0) {
+                            insertMasterCHCData(masterData.getSDH());
                         }
                         /** For RH**/
-                        if (post31.getRH() != null && post31.getRH().size() > 0) {
-                            insertMasterCHCData(post31.getRH());
+                        if (masterData.getRH() != null && masterData.getRH().size() > 0) {
+                            insertMasterCHCData(masterData.getRH());
                         }
                         /** For MH**/
-                        if (post31.getMH() != null && post31.getMH().size() > 0) {
-                            insertMasterCHCData(post31.getMH());
+                        if (masterData.getMH() != null && masterData.getMH().size() > 0) {
+                            insertMasterCHCData(masterData.getMH());
                         }
                         /** For UHP**/
-                        if (post31.getUHP() != null && post31.getUHP().size() > 0) {
-                            insertMasterCHCData(post31.getUHP());
+                        if (masterData.getUHP() != null && masterData.getUHP().size() > 0) {
+                            insertMasterCHCData(masterData.getUHP());
                         }
-                        if (post31.getHealthBlock() != null && post31.getHealthBlock().size() > 0) {
+                        if (masterData.getHealthBlock() != null && masterData.getHealthBlock().size() > 0) {
                             mydb.deleteMasterBlock();
-                            insertMasterHealthBlockData(post31.getHealthBlock());
+                            insertMasterHealthBlockData(masterData.getHealthBlock());
                         }
                     }else {
                         masterVillageError = "Exception";
@@ -1806,7 +1806,7 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
             } else if (!isAuthorized) {
                 AppUtils.showAlertDialog(mContext, mContext.getResources().getString(R.string.invalid_anm_message));
             } else if (radio_on) {
-                AppUtils.executeAsyncTask(new PregregSatus());
+                AppUtils.executeAsyncTask(new SyncAllTask());
             } else {
                 AppUtils.showAlertDialog(mContext, mContext.getResources().getString(R.string.home_offline_label2));
             }
@@ -1824,21 +1824,21 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
         return dateInFormat;
     }
 
-    class PregregSatus extends AsyncTask<Void, Void, Void> {
+    class SyncAllTask extends AsyncTask<Void, Void, Void> {
         SharedPreferences prfs;
         String stateCode = "";
-        ProgressDialog d1;
+        ProgressDialog dl;
 
         @Override
         protected void onPreExecute() {
 
-            if (d1 != null && d1.isShowing()) {
-                d1.dismiss();
+            if (dl != null && dl.isShowing()) {
+                dl.dismiss();
             }
 
-            d1 = ProgressDialog.show(SyncAll.this, "", "");
-            d1.setContentView(R.layout.progress_dialog);
-            TextView textView = d1
+            dl = ProgressDialog.show(SyncAll.this, "", "");
+            dl.setContentView(R.layout.progress_dialog);
+            TextView textView = dl
                     .findViewById(R.id.pro_textView1);
             textView.setText(getResources().getString(R.string.lb_wst_lr));
             prfs = getSharedPreferences(STATECODEPREF, MODE_PRIVATE);
@@ -1852,21 +1852,21 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            Cursor mCursor3 = mydb.getAisSyncedDataList();
+            Cursor statusCursor = mydb.getAisSyncedDataList();
 
             String url, msg, mobile_id;
             int rtype;
             int id;
             int retry = 0;
-            if (mCursor3 != null && mCursor3.getCount() > 0) {
-                if (mCursor3.moveToFirst() && !getResources().getBoolean(R.bool.isGenerateRCHIDManually)) {
+            if (statusCursor != null && statusCursor.getCount() > 0) {
+                if (statusCursor.moveToFirst() && !getResources().getBoolean(R.bool.isGenerateRCHIDManually)) {
                     do {
-                        String hashCode = mCursor3.getString(mCursor3.getColumnIndex("hashcode"));
+                        String hashCode = statusCursor.getString(statusCursor.getColumnIndex("hashcode"));
                         if (hashCode != null && hashCode.length() > 0) {
-                            mobile_id = mCursor3.getString(mCursor3.getColumnIndex("mobile_id"));
-                            rtype = Integer.parseInt(mCursor3.getString(mCursor3.getColumnIndex("rtype")));
-                            id = mCursor3.getInt(mCursor3.getColumnIndex("id"));
-                            url = mCursor3.getString(mCursor3.getColumnIndex("url"));
+                            mobile_id = statusCursor.getString(statusCursor.getColumnIndex("mobile_id"));
+                            rtype = Integer.parseInt(statusCursor.getString(statusCursor.getColumnIndex("rtype")));
+                            id = statusCursor.getInt(statusCursor.getColumnIndex("id"));
+                            url = statusCursor.getString(statusCursor.getColumnIndex("url"));
                             if (rtype != 14) {
                                 try {
                                     String api_url = null;
@@ -1930,8 +1930,8 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                             String ndhmregistrationNo = resArray.getJSONObject(i).getString("registration_no");
                                                             if (!TextUtils.isEmpty(ndhmregistrationNo)) {
                                                                 if (!ndhmregistrationNo.equals("0")) {
-                                                                    String prefix1 = ndhmregistrationNo.substring(0, 3);
-                                                                    if (ndhmregistrationNo.length() <= 12 && prefix1.equals(motherPrefixStr)) {
+                                                                    String ndhmPrefix = ndhmregistrationNo.substring(0, 3);
+                                                                    if (ndhmregistrationNo.length() <= 12 && ndhmPrefix.equals(motherPrefixStr)) {
                                                                         mydb.updateNDHMRCHId(ndhmregistrationNo, hashCode);
                                                                         mydb.updateNDHMStatus("Success", hashCode);
                                                                     } else {
@@ -1945,8 +1945,8 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                             String childregistrationNo = resArray.getJSONObject(i).getString("child_registration_no");
                                                             if (!TextUtils.isEmpty(childregistrationNo)) {
                                                                 if (!childregistrationNo.equals("0")) {
-                                                                    String prefix3 = childregistrationNo.substring(0, 3);
-                                                                    if (childregistrationNo.length() <= 12 && prefix3.equals(childPrefixStr)) {
+                                                                    String childPrefix = childregistrationNo.substring(0, 3);
+                                                                    if (childregistrationNo.length() <= 12 && childPrefix.equals(childPrefixStr)) {
                                                                         checkPrefixMatches = true;
                                                                     } else {
                                                                         checkPrefixMatches = false;
@@ -1963,8 +1963,8 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                                             String motherregistrationNo = resArray.getJSONObject(i).getString("registration_no");
                                                             if (!TextUtils.isEmpty(motherregistrationNo)) {
                                                                 if (!motherregistrationNo.equals("0")) {
-                                                                    String prefix2 = motherregistrationNo.substring(0, 3);
-                                                                    if (motherregistrationNo.length() <= 12 && prefix2.equals(motherPrefixStr)) {
+                                                                    String motherPrefix = motherregistrationNo.substring(0, 3);
+                                                                    if (motherregistrationNo.length() <= 12 && motherPrefix.equals(motherPrefixStr)) {
                                                                         checkPrefixMatches = true;
                                                                     } else {
                                                                         checkPrefixMatches = false;
@@ -2074,36 +2074,36 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                 editor.commit();
                             }
                         }
-                    } while (mCursor3.moveToNext());
+                    } while (statusCursor.moveToNext());
                 }
             }
 
-            if (mCursor3 != null)
-                mCursor3.close();
+            if (statusCursor != null)
+                statusCursor.close();
 
-            Cursor mCursor2 = mydb.getPdataList_New();
-            if (mCursor2 != null && mCursor2.getCount() > 0) {
-                if (mCursor2.moveToFirst()) {
+            Cursor pendingCursor = mydb.getPdataList_New();
+            if (pendingCursor != null && pendingCursor.getCount() > 0) {
+                if (pendingCursor.moveToFirst()) {
                     do {
-                        Cursor mCursor1 = mydb.getPdataList_New(mCursor2.getInt(mCursor2.getColumnIndex("id")));
-                        if (mCursor1 != null && mCursor1.getCount() > 0) {
-                            if (mCursor1.moveToFirst()) {
-                                id = mCursor1.getInt(mCursor1
+                        Cursor recordCursor = mydb.getPdataList_New(pendingCursor.getInt(pendingCursor.getColumnIndex("id")));
+                        if (recordCursor != null && recordCursor.getCount() > 0) {
+                            if (recordCursor.moveToFirst()) {
+                                id = recordCursor.getInt(recordCursor
                                         .getColumnIndex("id"));
-                                msg = mCursor1.getString(mCursor1
+                                msg = recordCursor.getString(recordCursor
                                         .getColumnIndex("msg"));
-                                url = mCursor1.getString(mCursor1
+                                url = recordCursor.getString(recordCursor
                                         .getColumnIndex("url"));
                                 String mRCHid = null, mMobileId = null, ndhmHashcode = null;
-                                mRCHid = mCursor1
-                                        .getString(mCursor1
+                                mRCHid = recordCursor
+                                        .getString(recordCursor
                                                 .getColumnIndex("rch_id"));
-                                mMobileId = mCursor1
-                                        .getString(mCursor1
+                                mMobileId = recordCursor
+                                        .getString(recordCursor
                                                 .getColumnIndex("mobile_id"));
-                                ndhmHashcode = mCursor1.getString(mCursor1
+                                ndhmHashcode = recordCursor.getString(recordCursor
                                         .getColumnIndex("hashcode"));
-                                rtype = Integer.parseInt(mCursor1.getString(mCursor1.getColumnIndex("rtype")));
+                                rtype = Integer.parseInt(recordCursor.getString(recordCursor.getColumnIndex("rtype")));
                                 Log.d("URL", url);
                                 Log.d("Msg", msg);
 
@@ -2113,9 +2113,9 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                     } else {
                                         mRCHid = "0";
                                     }
-                                    String string = msg + "^" + mRCHid + "^"
+                                    String payload = msg + "^" + mRCHid + "^"
                                             + ndhmHashcode;
-                                    requestBody = RequestBody.create(JSON, string);
+                                    requestBody = RequestBody.create(JSON, payload);
                                     if (rtype == 61 || rtype == 62) {
                                         request = new Request.Builder().url(ApiEndPoint.BASE_URL + url).post(requestBody).build();
                                     } else {
@@ -2243,8 +2243,8 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
 
                             }
                         }
-                        if (mCursor1 != null)
-                            mCursor1.close();
+                        if (recordCursor != null)
+                            recordCursor.close();
                         SharedPreferences.Editor editor;
                         if (preferences == null)
                             preferences = getSharedPreferences("Prefs",
@@ -2254,24 +2254,24 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                 .format("dd-MM-yyyy HH:mm:ss", new Date())
                                 .toString());
                         editor.commit();
-                    } while (mCursor2.moveToNext());
+                    } while (pendingCursor.moveToNext());
                 }
             }
 
-            if (mCursor2 != null)
-                mCursor2.close();
+            if (pendingCursor != null)
+                pendingCursor.close();
 
-            Cursor mCursor4 = mydb.getPending_MCPdata();
-            if (mCursor4 != null && mCursor4.getCount() > 0) {
-                if (mCursor4.moveToFirst()) {
+            Cursor mcpCursor = mydb.getPending_MCPdata();
+            if (mcpCursor != null && mcpCursor.getCount() > 0) {
+                if (mcpCursor.moveToFirst()) {
                     do {
-                        id = mCursor4.getInt(mCursor4.getColumnIndex("id"));
-                        msg = mCursor4.getString(mCursor4.getColumnIndex("msg"));
-                        String msg1 = mCursor4.getString(mCursor4.getColumnIndex("msg1"));
-                        url = mCursor4.getString(mCursor4.getColumnIndex("url"));
+                        id = mcpCursor.getInt(mcpCursor.getColumnIndex("id"));
+                        msg = mcpCursor.getString(mcpCursor.getColumnIndex("msg"));
+                        String msg1 = mcpCursor.getString(mcpCursor.getColumnIndex("msg1"));
+                        url = mcpCursor.getString(mcpCursor.getColumnIndex("url"));
                         String mRCHid = null, mMobileId = null;
-                        mRCHid = mCursor4.getString(mCursor4.getColumnIndex("rch_id"));
-                        mMobileId = mCursor4.getString(mCursor4.getColumnIndex("mobile_id"));
+                        mRCHid = mcpCursor.getString(mcpCursor.getColumnIndex("rch_id"));
+                        mMobileId = mcpCursor.getString(mcpCursor.getColumnIndex("mobile_id"));
                         Log.d("URL", url);
                         Log.d("Msg", msg + mRCHid + msg1);
 
@@ -2326,13 +2326,13 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
                                 .toString());
                         editor.commit();
 
-                    } while (mCursor4.moveToNext());
+                    } while (mcpCursor.moveToNext());
 
                 }
 
             }
-            if (mCursor4 != null) {
-                mCursor4.close();
+            if (mcpCursor != null) {
+                mcpCursor.close();
             }
 
             return null;
@@ -2344,15 +2344,15 @@ public class SyncAll extends ParentActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void result) {
 
-            if (!isDestroyed() && !isFinishing() && d1 != null && d1.isShowing())
-                d1.dismiss();
+            if (!isDestroyed() && !isFinishing() && dl != null && dl.isShowing())
+                dl.dismiss();
 
             setCountData();
 
             if (Integer.parseInt(mydb.getTotalPendingCount()) == 0 && Integer.parseInt(mydb.getChildpendCount()) == 0 && Integer.parseInt(mydb.getECpendCount()) == 0 && Integer.parseInt(mydb.getRecordFailedSyncCount()) == 0) {
-                if (!isDestroyed() && !isFinishing() && d1 != null && d1.isShowing()) {
+                if (!isDestroyed() && !isFinishing() && dl != null && dl.isShowing()) {
                     Toasty.normal(getApplication(), getResources().getString(R.string.lb_sa_ss), Toast.LENGTH_SHORT).show();
-                } else if (!isDestroyed() && !isFinishing() && d1 != null && d1.isShowing()) {
+                } else if (!isDestroyed() && !isFinishing() && dl != null && dl.isShowing()) {
                     Toasty.normal(SyncAll.this, getResources().getString(R.string.lb_sa_sa), Toast.LENGTH_SHORT).show();
                 }
 
