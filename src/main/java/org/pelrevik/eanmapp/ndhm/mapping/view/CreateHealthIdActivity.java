@@ -277,7 +277,7 @@ public class CreateHealthIdActivity extends AppCompatActivity {
         // reported.
         radio_on = Connectivity.isConnectingToInternet(getApplicationContext());
 
-        if (radio_on == true) {
+        if (radio_on) {
             mBinding.header.internetStatus.setBackgroundResource(R.drawable.btn_internet2);
         } else {
             mBinding.header.internetStatus.setBackgroundResource(R.drawable.btn_internet1);
@@ -491,7 +491,7 @@ public class CreateHealthIdActivity extends AppCompatActivity {
                                 mBinding.tvLinkRchId.setVisibility(View.VISIBLE);
                                 mBinding.tvDownloadHealthId.setVisibility(View.VISIBLE);
 
-                                if(healthIdNumberExist!=false) {
+                                if (healthIdNumberExist) {
                                     mBinding.healthIdNumberExistCV.setVisibility(View.VISIBLE);
                                     mBinding.tvLinkRchId.setVisibility(View.GONE);
                                 } else{
@@ -499,39 +499,39 @@ public class CreateHealthIdActivity extends AppCompatActivity {
                                     mBinding.tvLinkRchId.setVisibility(View.VISIBLE);
                                 }
 
-                            } else if (similarity >= 80 && isYearOfBirthEqual != false) {
+                            } else if (similarity >= 80 && isYearOfBirthEqual) {
                                 mBinding.llMatched.setBackgroundColor(getResources().getColor(R.color.green));
                                 mBinding.txtMatched.setText(getResources().getString(R.string.matched));
                                 mBinding.llConsent.setVisibility(View.VISIBLE);
                                 mBinding.tvLinkRchId.setVisibility(View.VISIBLE);
                                 mBinding.tvDownloadHealthId.setVisibility(View.VISIBLE);
-                                if(healthIdNumberExist!=false) {
+                                if (healthIdNumberExist) {
                                     mBinding.healthIdNumberExistCV.setVisibility(View.VISIBLE);
                                     mBinding.tvLinkRchId.setVisibility(View.GONE);
                                 } else{
                                     mBinding.healthIdNumberExistCV.setVisibility(View.GONE);
                                     mBinding.tvLinkRchId.setVisibility(View.VISIBLE);
                                 }
-                            } else if (isYearOfBirthEqual != false && responseHealthIdWithAadhaar.getGender().equalsIgnoreCase(gender)) {
+                            } else if (isYearOfBirthEqual && responseHealthIdWithAadhaar.getGender().equalsIgnoreCase(gender)) {
                                 mBinding.llMatched.setBackgroundColor(getResources().getColor(R.color.green));
                                 mBinding.txtMatched.setText(getResources().getString(R.string.matched));
                                 mBinding.llConsent.setVisibility(View.VISIBLE);
                                 mBinding.tvLinkRchId.setVisibility(View.VISIBLE);
                                 mBinding.tvDownloadHealthId.setVisibility(View.VISIBLE);
-                                if(healthIdNumberExist!=false) {
+                                if (healthIdNumberExist) {
                                     mBinding.healthIdNumberExistCV.setVisibility(View.VISIBLE);
                                     mBinding.tvLinkRchId.setVisibility(View.GONE);
                                 } else{
                                     mBinding.healthIdNumberExistCV.setVisibility(View.GONE);
                                     mBinding.tvLinkRchId.setVisibility(View.VISIBLE);
                                 }
-                            } else if (similarity >= 80 && isYearOfBirthEqual != false && responseHealthIdWithAadhaar.getGender().equalsIgnoreCase(gender)) {
+                            } else if (similarity >= 80 && isYearOfBirthEqual && responseHealthIdWithAadhaar.getGender().equalsIgnoreCase(gender)) {
                                 mBinding.llMatched.setBackgroundColor(getResources().getColor(R.color.green));
                                 mBinding.txtMatched.setText(getResources().getString(R.string.matched));
                                 mBinding.llConsent.setVisibility(View.GONE);
                                 mBinding.tvLinkRchId.setVisibility(View.GONE);
                                 mBinding.tvDownloadHealthId.setVisibility(View.GONE);
-                                if(healthIdNumberExist!=false) {
+                                if (healthIdNumberExist) {
                                     mBinding.healthIdNumberExistCV.setVisibility(View.VISIBLE);
                                     mBinding.tvLinkRchId.setVisibility(View.GONE);
                                 } else{
@@ -551,7 +551,7 @@ public class CreateHealthIdActivity extends AppCompatActivity {
 
                                 mBinding.tvCancel.setText("Close");
 
-                                if(healthIdNumberExist!=false) {
+                                if (healthIdNumberExist) {
                                     mBinding.healthIdNumberExistCV.setVisibility(View.VISIBLE);
                                 } else{
                                     mBinding.healthIdNumberExistCV.setVisibility(View.GONE);

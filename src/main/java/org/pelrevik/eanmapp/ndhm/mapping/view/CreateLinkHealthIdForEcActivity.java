@@ -233,8 +233,8 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                     alertDialog.dismiss();
                 }
 
-                String request = call.request().url().toString();
-                okhttp3.Request url = call.request();
+                String url = call.request().url().toString();
+                okhttp3.Request request = call.request();
 
                 String curDate = android.text.format.DateFormat.format("dd-MM-yyyy HH:mm:ss", new java.util.Date()).toString();
                 long difference = CommonUtils.findDifference(wsCallDateTime,curDate);
@@ -265,12 +265,12 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                             // sits in its own try, so a failure here never stops the UI handling
                             // below.
                             mydb.insertNdhmServiceLog(8,Integer.parseInt(stateCode),"0","",
-                                    HI_ID,HI_NO,wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),response.body().toString(),
+                                    HI_ID,HI_NO,wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),response.body().toString(),
                                     Integer.parseInt(anmId), currentDate,ipAddress,ipAddress,"C",newl,txnId,3,0,0,response.body().toString(),"","");
 
                         }else{
                             mydb.insertNdhmServiceLog(8,0,"0",""
-                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),String.valueOf(response.code()),
+                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),String.valueOf(response.code()),
                                     Integer.parseInt(anmId), currentDate,ipAddress,ipAddress,"C","0",txnId,3,0,0,String.valueOf(response.code()),"","");
 
                         }
@@ -344,7 +344,7 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                             // missing list throws, and the catch shows the generic error instead.
                             // The same happens when anmId fails to parse.
                             mydb.insertNdhmServiceLog(8,0,"0",""
-                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),errorBody,
+                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),errorBody,
                                     Integer.parseInt(anmId),currentDate,ipAddress,ipAddress,"C","0",txnId,3,0,0,ndhmErrorPojo.getDetails().get(0).getMessage(),"","");
                             AppUtils.showAlertDialog(mContext, ndhmErrorPojo.getDetails().get(0).getMessage());
                         } else {
@@ -384,8 +384,8 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                     alertDialog.dismiss();
                 }
 
-                String request = call.request().url().toString();
-                okhttp3.Request url = call.request();
+                String url = call.request().url().toString();
+                okhttp3.Request request = call.request();
 
                 String curDate = android.text.format.DateFormat.format("dd-MM-yyyy HH:mm:ss", new java.util.Date()).toString();
                 long difference = CommonUtils.findDifference(wsCallDateTime,curDate);
@@ -405,12 +405,12 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                             HI_NO = TextUtils.isEmpty(HI_NO) ? "0" : HI_NO;
 
                             mydb.insertNdhmServiceLog(10,Integer.parseInt(stateCode),"0","",
-                                    HI_ID,HI_NO,wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),response.body().toString(),
+                                    HI_ID,HI_NO,wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),response.body().toString(),
                                     Integer.parseInt(anmId), currentDate,ipAddress,ipAddress,"P","0",txnId,3,0,0,response.body().toString(),"","");
 
                         }else {
                             mydb.insertNdhmServiceLog(10,0,"0",""
-                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),String.valueOf(response.code()),
+                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),String.valueOf(response.code()),
                                     Integer.parseInt(anmId), currentDate,ipAddress,ipAddress,"P","0",txnId,3,0,0,String.valueOf(response.code()),"","");
                         }
                     }
@@ -539,7 +539,7 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                         NDHMErrorPojo ndhmErrorPojo = gson.fromJson(errorBody, new TypeToken<NDHMErrorPojo>() {}.getType());
                         if (ndhmErrorPojo != null) {
                             mydb.insertNdhmServiceLog(10,0,"0",""
-                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),errorBody,
+                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),errorBody,
                                     Integer.parseInt(anmId),currentDate,ipAddress,ipAddress,"P","0",txnId,3,0,0,ndhmErrorPojo.getDetails().get(0).getMessage(),"","");
                             AppUtils.showAlertDialog(mContext, ndhmErrorPojo.getDetails().get(0).getMessage());
                         } else {
@@ -633,8 +633,8 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                 if(alertDialog!=null){
                     alertDialog.dismiss();
                 }
-                String request = call.request().url().toString();
-                okhttp3.Request url = call.request();
+                String url = call.request().url().toString();
+                okhttp3.Request request = call.request();
 
                 String curDate = android.text.format.DateFormat.format("dd-MM-yyyy HH:mm:ss", new java.util.Date()).toString();
                 long difference = CommonUtils.findDifference(wsCallDateTime,curDate);
@@ -649,14 +649,14 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                             // UI.
                             txnId = responseObject.getString("txnId");
                             mydb.insertNdhmServiceLog(7,0,"0",""
-                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),response.body().toString(),
+                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),response.body().toString(),
                                     Integer.parseInt(anmId), currentDate,ipAddress,ipAddress,"C","0",txnId,3,0,0,response.body().toString(),"","");
 
                         }else {
                             // With no body there is no transaction, so "" is logged in place of
                             // txnId.
                             mydb.insertNdhmServiceLog(7,0,"0",""
-                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),String.valueOf(response.code()),
+                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),String.valueOf(response.code()),
                                     Integer.parseInt(anmId), currentDate,ipAddress,ipAddress,"C","0","",3,0,0,String.valueOf(response.code()),"","");
                         }
                     }
@@ -689,7 +689,7 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                         NDHMErrorPojo ndhmErrorPojo = gson.fromJson(errorBody, new TypeToken<NDHMErrorPojo>() {}.getType());
                         if (ndhmErrorPojo != null) {
                             mydb.insertNdhmServiceLog(7,0,"0",""
-                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),errorBody,
+                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),errorBody,
                                     Integer.parseInt(anmId),currentDate,ipAddress,ipAddress,"C","0","",3,0,0,ndhmErrorPojo.getDetails().get(0).getMessage(),"","");
                             AppUtils.showAlertDialog(mContext, ndhmErrorPojo.getDetails().get(0).getMessage());
                         } else {
@@ -751,8 +751,8 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                 if(alertDialog!=null){
                     alertDialog.dismiss();
                 }
-                String request = call.request().url().toString();
-                okhttp3.Request url = call.request();
+                String url = call.request().url().toString();
+                okhttp3.Request request = call.request();
 
                 String curDate = android.text.format.DateFormat.format("dd-MM-yyyy HH:mm:ss", new java.util.Date()).toString();
                 long difference = CommonUtils.findDifference(wsCallDateTime,curDate);
@@ -770,12 +770,12 @@ public class CreateLinkHealthIdForEcActivity extends AppCompatActivity {
                             HI_NO = TextUtils.isEmpty(HI_NO) ? "0" : HI_NO;
 
                             mydb.insertNdhmServiceLog(6,Integer.parseInt(stateCode),"0","",
-                                    HI_ID,HI_NO,wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),response.body().toString(),
+                                    HI_ID,HI_NO,wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),response.body().toString(),
                                     Integer.parseInt(anmId), currentDate,ipAddress,ipAddress,"E","0",txnId,3,0,0,response.body().toString(),"","");
 
                         }else {
                             mydb.insertNdhmServiceLog(6,0,"0",""
-                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(url),String.valueOf(response.code()),
+                                    ,"","",wsCallDateTime,response.code(),String.valueOf(difference),AppUtils.bodyToString(request),String.valueOf(response.code()),
                                     Integer.parseInt(anmId), currentDate,ipAddress,ipAddress,"E","0",txnId,3,0,0,String.valueOf(response.code()),"","");
 
                         }
