@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the state code picks the server, which is saved and composes every endpoint. */
+/** The state code picks the server, which is saved and composes every endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiEndPointTest {
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The app's start and its sync status screen (J0, J2-J9) as Home opens it, against the stand-in state server. */
+/** The app's start and its sync status screen as Home opens it, against the stand-in state server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAllTest {
     private static final String[] ROWS = {"ec", "ec_tracking", "pw", "pw_medical", "anc", "delivery", "mother_pnc", "infant",
@@ -70,7 +70,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j0HomeOpensWithTheSettingsAndLeadsToSyncStatus() {
+    public void homeOpensWithTheSettingsAndLeadsToSyncStatus() {
         ApiEndPoint.BASE_URL = ApiEndPoint.AUTHORIZATION_CHECK = "";
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals("ANM ID: 1001\nServer: " + server.baseUrl(), text(home, R.id.tvHomeInfo));
@@ -87,7 +87,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j2StatusShowsTheCountsOfEveryServiceRow() {
+    public void statusShowsTheCountsOfEveryServiceRow() {
         ec("H2a");
         db.deleteWeb(ec("H2b"));
         db.UpdateSyncInCaseDuplicate(String.valueOf(pw("H2c")));
@@ -108,7 +108,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j3SyncAllPushesRecordsThenAppliesTheirRchStatus() throws Exception {
+    public void syncAllPushesRecordsThenAppliesTheirRchStatus() throws Exception {
         beneficiary("eligible_couple", "H3");
         db.getSQLiteDataBaseObject().execSQL("INSERT INTO ndhm (hashcode, status) VALUES ('H3n', 'Pending')");
         int ecId = ec("H3"), ndhmId = ndhm("H3n", "108900000301"), mcpId = mcp("H3m");
@@ -128,7 +128,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j4ResyncFailedRechecksFailedRecordsAndFetchesMissingHashCodes() throws Exception {
+    public void resyncFailedRechecksFailedRecordsAndFetchesMissingHashCodes() throws Exception {
         beneficiary("eligible_couple", "H4");
         int ecId = ec("H4");
         int visit = anc("H4b", "108900000401");
@@ -145,7 +145,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j5TappingACountListsExactlyThoseRecords() {
+    public void tappingACountListsExactlyThoseRecords() {
         int first = ec("H5a"), second = ec("H5b");
         db.deleteWeb(ec("H5c"));
         anc("H5d", "");
@@ -160,7 +160,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j6UpdateLocationMasterFillsTheMastersOrShowsTheError() throws Exception {
+    public void updateLocationMasterFillsTheMastersOrShowsTheError() throws Exception {
         tap(openSyncAll(), R.id.updateLocationMaster);
         assertEquals(app.getString(R.string.location_master_updated), ShadowToast.getTextOfLatestToast());
         assertEquals("3 2 SC Rampur", sql("SELECT (SELECT COUNT(*) FROM master_village) || ' ' || (SELECT COUNT(*) FROM"
@@ -181,7 +181,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j7UpdateBeneficiaryDataAppliesRchIdsFromTheVillageLists() throws Exception {
+    public void updateBeneficiaryDataAppliesRchIdsFromTheVillageLists() throws Exception {
         village = "80102";
         db.getSQLiteDataBaseObject().execSQL("UPDATE village_details SET Village_Code = '80102'");
         beneficiary("eligible_couple", "H7");
@@ -202,7 +202,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j8ScreenCaptureWritesAFile() {
+    public void screenCaptureWritesAFile() {
         SyncAll s = openSyncAll();
         s.findViewById(R.id.home_screen_capture).performClick();
         File[] files = s.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
@@ -212,7 +212,7 @@ public class SyncAllTest {
     }
 
     @Test
-    public void j9UpdateAppWithoutAStoreShowsNoPrompt() {
+    public void updateAppWithoutAStoreShowsNoPrompt() {
         SyncAll s = openSyncAll();
         s.UpdateApp();
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J14: ABHA for an RCH beneficiary, against the stand-in server. */
+/** ABHA for an RCH beneficiary, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateHealthIdActivityTest {
 

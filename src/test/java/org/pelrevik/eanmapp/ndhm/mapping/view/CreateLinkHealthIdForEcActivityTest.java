@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15-J19: ABHA for a new eligible couple, against the stand-in server. */
+/** ABHA for a new eligible couple, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLinkHealthIdForEcActivityTest {
 
